@@ -46,7 +46,8 @@ public class LocalAgentApplication {
             ExecutionDispatcher dispatcher = new ExecutionDispatcher(exec, claudeService, agentConfig);
 
             // 4. Start WebSocket server with port + dispatcher
-            webSocketServer = new AgentWebSocketServer(DEFAULT_WEBSOCKET_PORT, dispatcher);
+            int port = cliArguments.get("port") != null ? validatePort(cliArguments.get("port")) : DEFAULT_WEBSOCKET_PORT;
+            webSocketServer = new AgentWebSocketServer(port, dispatcher);
             webSocketServer.start();
 
             // 5. Register graceful shutdown hook
