@@ -229,7 +229,7 @@ public class TestStepRunner {
         //JS expression
         if (action.getActionType() != null && "JS Expression".equals(action.getActionType().getName())) {
             String js = action.getJsExpression();
-            action.setJsExpression(CommonTestCaseUtil.replaceAllVariables(js, variableStore, testDataVariablesMap));
+            action.setEffectiveJsExpression(CommonTestCaseUtil.replaceAllVariables(js, variableStore, testDataVariablesMap));
         } else {
             // Non-JS actions have their effective JS expression cleared to null.
             action.setEffectiveJsExpression(null);

@@ -1,12 +1,17 @@
 package com.obvodor.localagent.engine.web.actions;
 
+import com.obvodor.localagent.engine.web.actions.alert.DismissAlert;
 import com.obvodor.localagent.engine.web.actions.checkbox.CheckRadioButton;
 import com.obvodor.localagent.engine.web.actions.checkbox.SelectCheckBox;
 import com.obvodor.localagent.engine.web.actions.checkbox.UnCheckCheckbox;
 import com.obvodor.localagent.engine.web.actions.click.Click;
+import com.obvodor.localagent.engine.web.actions.click.DoubleClick;
 import com.obvodor.localagent.engine.web.actions.conditional.If;
 import com.obvodor.localagent.engine.web.actions.conditional.JsExpression;
+import com.obvodor.localagent.engine.web.actions.generic.ClearText;
+import com.obvodor.localagent.engine.web.actions.generic.GetText;
 import com.obvodor.localagent.engine.web.actions.navigate.NavigateToUrl;
+import com.obvodor.localagent.engine.web.actions.navigate.Refresh;
 import com.obvodor.localagent.engine.web.actions.verify.VerifyElementButtonIsClickable;
 import com.obvodor.localagent.engine.web.actions.verify.VerifyElementDisplaysText;
 import com.obvodor.localagent.engine.web.actions.verify.VerifyElementDisplaysValueEqualTo;
@@ -90,6 +95,21 @@ public class ActionFactory {
                 break;
             case "Check the RadioButton":
                 action = new CheckRadioButton();
+                break;
+            case "Clear Text":
+                action = new ClearText();
+                break;
+            case "Get Text":
+                action = new GetText();
+                break;
+            case "Double Click":
+                action = new DoubleClick();
+                break;
+            case "Refresh":
+                action = new Refresh();
+                break;
+            case "Dismiss Alert":
+                action = new DismissAlert();
                 break;
             default:
                 throw new UnsupportedOperationException("Unsupported action: " + actionName);
