@@ -291,6 +291,7 @@ public class HttpSamplerBuilder {
 
                 case JSON_PATH:
                     DslJsonExtractor dslJsonExtractor = JmeterDsl.jsonExtractor(rule.getVariableName(), rule.getPathOrExpression())
+                            .queryLanguage(DslJsonExtractor.JsonQueryLanguage.JSON_PATH)
                             .matchNumber(rule.getMatchIteration());
                     jsonExtractors.add(dslJsonExtractor);
                     break;
