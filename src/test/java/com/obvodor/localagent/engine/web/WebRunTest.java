@@ -1,0 +1,80 @@
+package com.obvodor.localagent.engine.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obvodor.localagent.AgentHarness;
+import com.obvodor.localagent.AgentHarness.Client;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class WebRunTest {
+    private static int port;
+
+    @BeforeAll
+    static void startAgent() throws Exception {
+        port = AgentHarness.startAgent("--web-step-delay-ms=0");
+    }
+
+    @Test
+    void webTestCaseRunsEveryStepAndPasses() throws Exception {
+        Client client = Client.authenticated(port);
+        client.sendWhenIdle(AgentHarness.request("web-run.json"));
+        client.next("TEST_ACCEPTED");
+
+        JsonNode result = client.finalResult("web-1");
+        assertEquals("PASSED", result.path("result").asText(), result.toString());
+        JsonNode steps = result.path("testStepRunResults");
+        assertEquals(4, steps.size());
+        int[] actionsPerStep = {2, 3, 8, 2};
+        for (int i = 0; i < steps.size(); i++) {
+            assertEquals("PASSED", steps.get(i).path("result").asText());
+            assertEquals(actionsPerStep[i], steps.get(i).path("actionResults").size());
+        }
+        assertEquals("alice", steps.get(1).at("/actionResults/0/testDataVariablesMap/@{user}").asText());
+        assertEquals(1, steps.get(2).at("/actionResults/0/subActionResults").size());
+        assertEquals("Login", steps.get(2).at("/actionResults/2/output").asText());
+        assertEquals("Tick the box", steps.get(3).at("/testStepDetails/stepGroupName").asText());
+    }
+
+    @Test
+    void failingVerifyFailsTheRunAtItsStepAndSkipsTheRest() throws Exception {
+        ObjectNode request = AgentHarness.request("web-run.json");
+        ((ObjectNode) request.at("/testCase/testSteps/1/actions/2")).put("input", "Hello bob");
+        Client client = Client.authenticated(port);
+        client.sendWhenIdle(request);
+
+        JsonNode result = client.finalResult("web-1");
+        assertEquals("FAILED", result.path("result").asText());
+        assertEquals("Test execution failed at step no.2", result.path("message").asText());
+        assertEquals(List.of("PASSED", "FAILED", "NOT_EXECUTED", "NOT_EXECUTED"), stepResults(result));
+        assertTrue(result.at("/testStepRunResults/1/actionResults/2/message").asText().contains("actual text: 'Hello alice'"));
+    }
+
+    @Test
+    void testCaseWithoutEnabledStepFails() throws Exception {
+        ObjectNode request = AgentHarness.request("web-run.json");
+        for (JsonNode step : (ArrayNode) request.at("/testCase/testSteps")) {
+            ((ObjectNode) step).put("isEnabled", false);
+        }
+        Client client = Client.authenticated(port);
+        client.sendWhenIdle(request);
+
+        JsonNode result = client.finalResult("web-1");
+        assertEquals("FAILED", result.path("result").asText());
+        assertEquals("No enabled test-steps found in testcase", result.path("message").asText());
+    }
+
+    static List<String> stepResults(JsonNode result) {
+        List<String> results = new ArrayList<>();
+        result.path("testStepRunResults").forEach(step -> results.add(step.path("result").asText()));
+        return results;
+    }
+}
