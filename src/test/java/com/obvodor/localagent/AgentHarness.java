@@ -128,6 +128,13 @@ public final class AgentHarness {
         }
     }
 
+    /** Runs the request on a new connection once the agent is idle; returns the final run result. */
+    public static JsonNode runToEnd(int port, JsonNode request) throws Exception {
+        Client client = Client.authenticated(port);
+        client.sendWhenIdle(request);
+        return client.finalResult(request.path("requestId").asText());
+    }
+
     public static String resource(String name) throws IOException {
         try (InputStream in = AgentHarness.class.getResourceAsStream("/" + name)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -51,10 +51,7 @@ class ApiRunTest {
     void failingAssertionFailsItsStepAndTheRun() throws Exception {
         ObjectNode request = AgentHarness.request("api-run.json");
         ((ObjectNode) request.at("/testCase/apiTestSteps/1/assertionRules/0")).put("patternsToTest", "no such text");
-        Client client = Client.authenticated(port);
-        client.sendWhenIdle(request);
-
-        JsonNode result = client.finalResult("api-1");
+        JsonNode result = AgentHarness.runToEnd(port, request);
         assertEquals("FAILED", result.path("result").asText());
         assertEquals("FAILED", result.at("/apiTestStepRunResults/1/result").asText());
         assertTrue(result.at("/apiTestStepRunResults/1/assertionResults/0/failure").asBoolean());
@@ -68,10 +65,7 @@ class ApiRunTest {
         create.put("path", "/items/999");
         create.put("method", "GET");
         create.putObject("featureFlags").put("assertions", false).put("extractionRules", false);
-        Client client = Client.authenticated(port);
-        client.sendWhenIdle(request);
-
-        JsonNode step = client.finalResult("api-1").at("/apiTestStepRunResults/0");
+        JsonNode step = AgentHarness.runToEnd(port, request).at("/apiTestStepRunResults/0");
         // The 404 fails the sample itself; the EQUALS 201 rule and the extraction are not applied.
         assertEquals("404", step.path("statusCode").asText());
         assertEquals(0, step.path("assertionResults").size());
@@ -82,10 +76,7 @@ class ApiRunTest {
     void stepsAfterAnUnbuildableRequestAreNotExecuted() throws Exception {
         ObjectNode request = AgentHarness.request("api-run.json");
         ((ObjectNode) request.at("/testCase/apiTestSteps/1")).put("method", "HEAD");
-        Client client = Client.authenticated(port);
-        client.sendWhenIdle(request);
-
-        JsonNode result = client.finalResult("api-1");
+        JsonNode result = AgentHarness.runToEnd(port, request);
         assertEquals("FAILED", result.path("result").asText());
         assertEquals("Unsupported HTTP method: HEAD", result.path("message").asText());
         ArrayNode steps = (ArrayNode) result.path("apiTestStepRunResults");

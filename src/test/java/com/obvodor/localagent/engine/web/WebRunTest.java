@@ -48,10 +48,7 @@ class WebRunTest {
     void failingVerifyFailsTheRunAtItsStepAndSkipsTheRest() throws Exception {
         ObjectNode request = AgentHarness.request("web-run.json");
         ((ObjectNode) request.at("/testCase/testSteps/1/actions/2")).put("input", "Hello bob");
-        Client client = Client.authenticated(port);
-        client.sendWhenIdle(request);
-
-        JsonNode result = client.finalResult("web-1");
+        JsonNode result = AgentHarness.runToEnd(port, request);
         assertEquals("FAILED", result.path("result").asText());
         assertEquals("Test execution failed at step no.2", result.path("message").asText());
         assertEquals(List.of("PASSED", "FAILED", "NOT_EXECUTED", "NOT_EXECUTED"), stepResults(result));
@@ -64,10 +61,7 @@ class WebRunTest {
         for (JsonNode step : (ArrayNode) request.at("/testCase/testSteps")) {
             ((ObjectNode) step).put("isEnabled", false);
         }
-        Client client = Client.authenticated(port);
-        client.sendWhenIdle(request);
-
-        JsonNode result = client.finalResult("web-1");
+        JsonNode result = AgentHarness.runToEnd(port, request);
         assertEquals("FAILED", result.path("result").asText());
         assertEquals("No enabled test-steps found in testcase", result.path("message").asText());
     }
