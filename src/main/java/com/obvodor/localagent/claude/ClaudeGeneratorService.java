@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,7 +49,7 @@ public class ClaudeGeneratorService {
     }
 
     /** The answer format added to DefaultClaudeConfig.SYSTEM_PROMPT. */
-    static final String ANSWER_FORMAT = """
+    private static final String ANSWER_FORMAT = """
 
             Answer with ONE JSON object and nothing else:
             {"name": "...",
@@ -90,15 +91,12 @@ public class ClaudeGeneratorService {
             msg.setRequestId(requestId);
             msg.setClaudeTestCaseDto(response.getTestCaseDto());
             conn.send(JsonUtil.toJson(msg));
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            fail(conn, requestId, "Test case generation was interrupted");
         } catch (Exception e) {
             fail(conn, requestId, e.getMessage());
         }
     }
 
-    String buildPrompt(GenerateTestCaseRequest request) throws IOException {
+    private String buildPrompt(GenerateTestCaseRequest request) throws IOException {
         StringBuilder prompt = new StringBuilder()
                 .append("Automation type: ").append(request.getAutomationType()).append('\n')
                 .append("Request: ").append(request.getUserPrompt()).append('\n');
@@ -125,10 +123,9 @@ public class ClaudeGeneratorService {
         StringBuilder context = new StringBuilder();
         for (Path file : files) {
             try (Stream<String> lines = Files.lines(file, StandardCharsets.UTF_8)) {
-                context.append("=== ").append(root.relativize(file)).append(" ===\n")
-                        .append(lines.limit(config.maxLinesPerFile()).collect(Collectors.joining("\n")))
-                        .append("\n\n");
-            } catch (java.io.UncheckedIOException e) {
+                String head = lines.limit(config.maxLinesPerFile()).collect(Collectors.joining("\n"));
+                context.append("=== ").append(root.relativize(file)).append(" ===\n").append(head).append("\n\n");
+            } catch (UncheckedIOException e) {
                 log.warn("Skipping unreadable file {}: {}", file, e.getMessage());
             }
         }
@@ -176,7 +173,7 @@ public class ClaudeGeneratorService {
     /**
      * Reads the CLI's JSON answer; its result must hold a test case with at least one step.
      */
-    static ClaudeResponse parseResponse(String rawJson) {
+    private static ClaudeResponse parseResponse(String rawJson) {
         JsonNode root;
         try {
             root = JsonUtil.getMapper().readTree(rawJson);
