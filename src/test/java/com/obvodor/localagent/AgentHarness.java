@@ -33,6 +33,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -48,6 +49,8 @@ public final class AgentHarness {
     private static RSAKey signingKey;
     private static HttpServer server;
     private static final ArrayNode items = MAPPER.createArrayNode();
+    /** A permit for each request that reached the slow endpoint, released before it answers. */
+    public static final Semaphore SLOW_REQUESTS = new Semaphore(0);
 
     private AgentHarness() {
     }
@@ -60,6 +63,7 @@ public final class AgentHarness {
             server.createContext("/jwks.json", ex -> reply(ex, 200, new JWKSet(signingKey.toPublicJWK()).toString()));
             server.createContext("/form.html", ex -> reply(ex, 200, resource("site/form.html")));
             server.createContext("/slow", ex -> {
+                SLOW_REQUESTS.release();
                 sleep(3000);
                 reply(ex, 200, "{}");
             });

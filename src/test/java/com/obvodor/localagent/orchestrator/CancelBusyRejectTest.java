@@ -1,6 +1,7 @@
 package com.obvodor.localagent.orchestrator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvodor.localagent.AgentHarness;
 import com.obvodor.localagent.AgentHarness.Client;
@@ -10,6 +11,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,10 +43,10 @@ class CancelBusyRejectTest {
     @Test
     void cancelStopsAnApiRun() throws Exception {
         Client client = Client.authenticated(port);
+        AgentHarness.SLOW_REQUESTS.drainPermits();
         client.sendWhenIdle(slowApiRun("api-slow"));
-        client.next("TEST_ACCEPTED");
         // Cancels while the first request waits for its answer.
-        Thread.sleep(1000);
+        assertTrue(AgentHarness.SLOW_REQUESTS.tryAcquire(30, TimeUnit.SECONDS));
         client.send(AgentHarness.message("CANCEL_TEST", "api-slow").toString());
 
         JsonNode result = client.finalResult("api-slow");
