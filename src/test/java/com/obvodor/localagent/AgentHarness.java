@@ -26,7 +26,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -51,6 +53,7 @@ public final class AgentHarness {
     private static final ArrayNode items = MAPPER.createArrayNode();
     /** A permit for each request that reached the slow endpoint, released before it answers. */
     public static final Semaphore SLOW_REQUESTS = new Semaphore(0);
+    private static final List<Integer> AGENT_PORTS = new ArrayList<>();
 
     private AgentHarness() {
     }
@@ -112,9 +115,18 @@ public final class AgentHarness {
         return jwt.serialize();
     }
 
-    /** Starts an agent as its start command does, on a free port, and waits until it listens. */
+    /**
+     * Starts an agent as its start command does, on a free port, and waits until it listens. Agents
+     * in one JVM share the static context of an API run, so the agents started before must be idle
+     * first: a run's last TEST_RESULT goes out before the agent frees itself.
+     */
     public static int startAgent(String... args) throws Exception {
         baseUrl();
+        for (int started : AGENT_PORTS) {
+            Client client = Client.authenticated(started);
+            client.awaitIdle();
+            client.close();
+        }
         int port;
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
@@ -122,6 +134,7 @@ public final class AgentHarness {
         LocalAgentApplication.main(Stream.concat(Stream.of(args), Stream.of("--port=" + port)).toArray(String[]::new));
         for (int attempt = 0; ; attempt++) {
             try (Socket ignored = new Socket("localhost", port)) {
+                AGENT_PORTS.add(port);
                 return port;
             } catch (IOException e) {
                 if (attempt == 50) {
@@ -186,10 +199,14 @@ public final class AgentHarness {
          * out just before the agent frees itself for the next one.
          */
         public void sendWhenIdle(JsonNode request) throws InterruptedException {
+            awaitIdle();
+            send(request.toString());
+        }
+
+        public void awaitIdle() throws InterruptedException {
             while (true) {
                 send(message("AGENT_STATUS", "idle-check").toString());
                 if (next("AGENT_STATUS").at("/payload/message").asText().contains("ready")) {
-                    send(request.toString());
                     return;
                 }
                 sleep(200);
