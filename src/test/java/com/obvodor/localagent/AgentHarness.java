@@ -152,6 +152,13 @@ public final class AgentHarness {
         return client.finalResult(request.path("requestId").asText());
     }
 
+    /** The result of each web step of a run result, in order. */
+    public static List<String> stepResults(JsonNode result) {
+        List<String> results = new ArrayList<>();
+        result.path("testStepRunResults").forEach(step -> results.add(step.path("result").asText()));
+        return results;
+    }
+
     public static String resource(String name) throws IOException {
         try (InputStream in = AgentHarness.class.getResourceAsStream("/" + name)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -9,7 +9,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,8 +34,7 @@ class CancelBusyRejectTest {
         JsonNode result = client.finalResult("web-1");
         assertEquals("CANCELLED", result.path("status").asText());
         assertEquals("FAILED", result.path("result").asText());
-        List<String> results = new ArrayList<>();
-        result.path("testStepRunResults").forEach(step -> results.add(step.path("result").asText()));
+        List<String> results = AgentHarness.stepResults(result);
         assertEquals("NOT_EXECUTED", results.get(3), results.toString());
     }
 

@@ -9,7 +9,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -51,7 +50,7 @@ class WebRunTest {
         JsonNode result = AgentHarness.runToEnd(port, request);
         assertEquals("FAILED", result.path("result").asText());
         assertEquals("Test execution failed at step no.2", result.path("message").asText());
-        assertEquals(List.of("PASSED", "FAILED", "NOT_EXECUTED", "NOT_EXECUTED"), stepResults(result));
+        assertEquals(List.of("PASSED", "FAILED", "NOT_EXECUTED", "NOT_EXECUTED"), AgentHarness.stepResults(result));
         assertTrue(result.at("/testStepRunResults/1/actionResults/2/message").asText().contains("actual text: 'Hello alice'"));
     }
 
@@ -64,11 +63,5 @@ class WebRunTest {
         JsonNode result = AgentHarness.runToEnd(port, request);
         assertEquals("FAILED", result.path("result").asText());
         assertEquals("No enabled test-steps found in testcase", result.path("message").asText());
-    }
-
-    static List<String> stepResults(JsonNode result) {
-        List<String> results = new ArrayList<>();
-        result.path("testStepRunResults").forEach(step -> results.add(step.path("result").asText()));
-        return results;
     }
 }
