@@ -48,6 +48,7 @@ public class TestCaseRunner2 {
         Result tcrrResult = Result.PASSED;
         String tcrrMessage = "TESTCASE PASSED!!!";
         int stepIndex = -1;
+        boolean interrupted = false;
         try {
             // Null steps are ignored, and only an isEnabled of TRUE counts. With no enabled step
             // the run fails and no driver is started.
@@ -160,18 +161,25 @@ public class TestCaseRunner2 {
         } catch (Exception e) {
             log.error("Exception: Test execution failed, TestCase ID = {}, TestCaseRunResult ID = {}. Error: {}", testCaseId, testCaseRunResult.getRequestId(), e.getMessage());
             log.error("CID:{}, {}: ", testCaseRunResult.getRequestId(), e.getClass(), e);
-            // An exception still ends with status COMPLETED, not CANCELLED.
+            // An interrupt ends the run with status CANCELLED; any other exception with COMPLETED.
+            interrupted = e instanceof InterruptedException;
             testCaseRunResult.setResult(Result.FAILED);
             testCaseRunResult.setMessage(e.getClass().getSimpleName() + ": " + e.getMessage());
-            testCaseRunResult.setStatus(TestRunStatus.COMPLETED);
+            testCaseRunResult.setStatus(interrupted ? TestRunStatus.CANCELLED : TestRunStatus.COMPLETED);
             // stepIndex is -1 if the failure came before the loop, so every step is marked.
             // Otherwise the step that was running keeps its own state.
             saveNotExecutedTestSteps(testCaseRunResult, stepIndex, null, testCase);
+            // Stream result.
+            SimpleExecutionManager.sendResult(testCaseRunResult, conn);
         } finally {
             // driver is null when no step was enabled or starting the driver threw.
             if (driver != null) {
                 driver.quit();
                 log.info("WebDriver closed.");
+            }
+            // Restored only after quit, which fails on an interrupted thread.
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -71,9 +71,9 @@ public class TestStepRunner {
                 //Run all enabled actions
                 for (actionIndex = 0; actionIndex < testStep.getActions().size(); actionIndex++) {
 
-                    // Disabled actions get no ActionResult entry, so result positions need not
+                    // Null and disabled actions get no ActionResult entry, so result positions need not
                     // match action positions.
-                    if (testStep.getActions().get(actionIndex).getIsEnabled() != null && testStep.getActions().get(actionIndex).getIsEnabled()) {
+                    if (testStep.getActions().get(actionIndex) != null && testStep.getActions().get(actionIndex).getIsEnabled() != null && testStep.getActions().get(actionIndex).getIsEnabled()) {
                         Action action = testStep.getActions().get(actionIndex);
 
                         ActionResult actionResult = new ActionResult();
@@ -167,10 +167,13 @@ public class TestStepRunner {
                 return;
             }
 
-            // Sub-actions are not filtered by isEnabled here. Each one gets a result entry and is
-            // executed in list order.
+            // Null and disabled sub-actions are skipped. Each enabled one gets a result entry and
+            // is executed in list order.
             for (int subIndex = 0; subIndex < action.getSubActions().size(); subIndex++) {
                 Action subAction = action.getSubActions().get(subIndex);
+                if (subAction == null || !Boolean.TRUE.equals(subAction.getIsEnabled())) {
+                    continue;
+                }
 
                 ActionResult subActionResult = new ActionResult();
                 // Added before the recursive call so nested results keep execution order even if

@@ -55,6 +55,43 @@ class WebRunTest {
     }
 
     @Test
+    void nullAndDisabledActionsAreSkipped() throws Exception {
+        ObjectNode request = AgentHarness.request("web-run.json");
+        ((ArrayNode) request.at("/testCase/testSteps/0/actions")).addNull();
+        ((ArrayNode) request.at("/testCase/testSteps/2/actions/0/subActions")).addNull().addObject()
+                .put("sequenceId", 2).put("isEnabled", false).put("input", "Another page")
+                .putObject("actionType").put("name", "Verify Page Title Is");
+        JsonNode result = AgentHarness.runToEnd(port, request);
+        assertEquals("PASSED", result.path("result").asText(), result.toString());
+        assertEquals(1, result.at("/testStepRunResults/2/actionResults/0/subActionResults").size());
+    }
+
+    @Test
+    void clickFailsOnADisabledElementWhenTheNextLocatorFindsNothing() throws Exception {
+        ObjectNode request = AgentHarness.request("web-run.json");
+        ArrayNode locators = (ArrayNode) request.at("/testCase/testSteps/1/actions/1/element/elementLocators");
+        locators.removeAll().addObject().put("locatorType", "ID").put("locatorValue", "off");
+        locators.addObject().put("locatorType", "ID").put("locatorValue", "nope");
+        JsonNode result = AgentHarness.runToEnd(port, request);
+        assertEquals("Failed at action no.2", result.at("/testStepRunResults/1/message").asText());
+        assertTrue(result.at("/testStepRunResults/1/actionResults/1/message").asText().contains("NOT INTERACTABLE"));
+    }
+
+    @Test
+    void failedDriverStartEndsTheRunWithAFailedResult() throws Exception {
+        String driver = System.getProperty("webdriver.chrome.driver");
+        System.setProperty("webdriver.chrome.driver", "/no/such/chromedriver");
+        try {
+            JsonNode result = AgentHarness.runToEnd(port, AgentHarness.request("web-run.json"));
+            assertEquals("FAILED", result.path("result").asText());
+            assertTrue(result.path("message").asText().startsWith("NoSuchDriverException"));
+            assertEquals(List.of("NOT_EXECUTED", "NOT_EXECUTED", "NOT_EXECUTED", "NOT_EXECUTED"), AgentHarness.stepResults(result));
+        } finally {
+            System.setProperty("webdriver.chrome.driver", driver);
+        }
+    }
+
+    @Test
     void testCaseWithoutEnabledStepFails() throws Exception {
         ObjectNode request = AgentHarness.request("web-run.json");
         for (JsonNode step : (ArrayNode) request.at("/testCase/testSteps")) {

@@ -197,12 +197,10 @@ public abstract class Action {
             } catch (TimeoutException e) {
                 // 4. Failure for this locator: Log a warning for debugging/reporting purposes.
                 log.warn("Element '{}' not found (timeout) with {}: '{}'. Trying next locator if available.", action.getElement().getElementName(), locator.getLocatorType(), locator.getEffectiveLocatorValue());
-                // Continue loop to try next locator
-                isElementNotInteractable = false;
+                // Continue loop to try next locator; a not-interactable match found before stays flagged.
             } catch (Exception e) {
                 // 5. Failure for other runtime exceptions
                 log.warn("Unexpected error while trying locator {}: '{}' for element '{}'. Error: {}. Trying next locator.", locator.getLocatorType(), locator.getEffectiveLocatorValue(), action.getElement().getElementName(), getCleanMessage(e));
-                isElementNotInteractable = false; // Also continue to the next locator.
             }
         }
 
