@@ -49,7 +49,7 @@ public class SimpleExecutionManager implements ExecutionManager {
 
     /**
      * busy and runningTask are changed under this object's monitor; the other run fields are
-     * plain.
+     * plain, except automationType, which cancel reads from another thread.
      */
     private boolean busy = false;
 
@@ -57,7 +57,7 @@ public class SimpleExecutionManager implements ExecutionManager {
     private WebSocket activeConn;
     private String activeRequestId;
 
-    private AutomationType automationType;
+    private volatile AutomationType automationType;
 
     @Override
     public synchronized boolean startExecution(TestCase testCase, WebSocket conn, int webStepDelayMs) {
@@ -65,6 +65,8 @@ public class SimpleExecutionManager implements ExecutionManager {
         busy = true;
         activeConn = conn;
         activeRequestId = testCase.getRequestId();
+        // Recorded before the worker starts, so a cancel right after acceptance sees this run's type.
+        automationType = testCase.getAutomationType();
         // The worker's finally locks this same monitor, so it cannot clear runningTask before this
         // assignment completes.
         runningTask = executor.submit(() -> {
@@ -129,12 +131,6 @@ public class SimpleExecutionManager implements ExecutionManager {
                 }
                 sendResult(testCaseRunResult, conn);
             } finally {
-                // Locks the manager, not the task, so startExecution and isBusy see busy and
-                // runningTask cleared together.
-                synchronized (this) {
-                    busy = false;
-                    runningTask = null;
-                }
                 activeConn = null;
                 activeRequestId = null;
 
@@ -143,6 +139,12 @@ public class SimpleExecutionManager implements ExecutionManager {
                 ActiveTestContext.clear();
                 ApiTestRunner.getIsStopped().set(false);
                 ApiTestRunner.getEngineRef().set(null);
+                // Locks the manager, not the task, so startExecution and isBusy see busy and
+                // runningTask cleared together. Done last, so a run accepted next keeps what it sets.
+                synchronized (this) {
+                    busy = false;
+                    runningTask = null;
+                }
             }
         });
 
