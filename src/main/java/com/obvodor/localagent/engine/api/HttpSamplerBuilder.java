@@ -58,8 +58,8 @@ public class HttpSamplerBuilder {
         DslHttpSampler sampler = JmeterDsl.httpSampler(sampleLabel, fullUrl);
 
         String contentType = apiTestStep.getRequestHeaders() != null ? (
-                apiTestStep.getRequestHeaders().get("getContentType") != null ?
-                        apiTestStep.getRequestHeaders().get("getContentType").toString() :
+                apiTestStep.getRequestHeaders().get("Content-Type") != null ?
+                        apiTestStep.getRequestHeaders().get("Content-Type").toString() :
                         "application/json"
         ) : "application/json";
 

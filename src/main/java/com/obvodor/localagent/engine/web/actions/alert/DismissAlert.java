@@ -1,10 +1,12 @@
 package com.obvodor.localagent.engine.web.actions.alert;
 
+import com.obvodor.localagent.customexceptions.ActionExecutionException;
 import com.obvodor.localagent.engine.web.actions.Action;
 
 import java.time.Duration;
 
 import org.openqa.selenium.Alert;
+import org.openqa.selenium.TimeoutException;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
@@ -19,10 +21,16 @@ public class DismissAlert extends Action {
 
         // Polls for up to 10 seconds for an alert to appear before giving up.
         WebDriverWait wait = new WebDriverWait(driver, Duration.ofSeconds(10));
-        Alert alert = wait.until(ExpectedConditions.alertIsPresent());
-        if (alert == null)
+        Alert alert;
+        try {
+            alert = wait.until(ExpectedConditions.alertIsPresent());
+        } catch (TimeoutException e) {
+            alert = null;
+        }
+        if (alert == null) {
             setErrorMessage(FAILURE_MESSAGE);
-        else {
+            throw new ActionExecutionException(FAILURE_MESSAGE, action.getId());
+        } else {
             alert.dismiss();
             setSuccessMessage(SUCCESS_MESSAGE);
         }
