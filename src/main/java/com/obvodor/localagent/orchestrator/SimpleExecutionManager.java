@@ -6,7 +6,7 @@ import com.obvodor.localagent.dto.TestCaseRunResult;
 import com.obvodor.localagent.dto.TestStepRunResult;
 import com.obvodor.localagent.engine.api.ApiTestRunner;
 import com.obvodor.localagent.engine.api.HttpSamplerBuilder;
-import com.obvodor.localagent.engine.web.TestCaseRunner2;
+import com.obvodor.localagent.engine.web.TestCaseRunner;
 import com.obvodor.localagent.enums.AutomationType;
 import com.obvodor.localagent.enums.MessageType;
 import com.obvodor.localagent.enums.Result;
@@ -43,7 +43,7 @@ public class SimpleExecutionManager implements ExecutionManager {
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final ApiTestRunner apiTestRunner = new ApiTestRunner(new HttpSamplerBuilder());
-    private final TestCaseRunner2 testCaseRunner2 = new TestCaseRunner2();
+    private final TestCaseRunner testCaseRunner = new TestCaseRunner();
 
     private long start;
 
@@ -82,7 +82,7 @@ public class SimpleExecutionManager implements ExecutionManager {
                     List<TestStepRunResult> testStepRunResults = new ArrayList<>();
                     testCaseRunResult.setTestStepRunResults(testStepRunResults);
 
-                    testCaseRunner2.executeTestCase(testCase, testCaseRunResult, conn, webStepDelayMs);
+                    testCaseRunner.executeTestCase(testCase, testCaseRunResult, conn, webStepDelayMs);
                 }
                 else if(testCase.getAutomationType() == AutomationType.AUTOMATION_API){
                     automationType = AutomationType.AUTOMATION_API;
@@ -175,7 +175,7 @@ public class SimpleExecutionManager implements ExecutionManager {
                 // run, cancels nothing.
                 if(automationType == AutomationType.AUTOMATION_WEB){
                     log.debug("Cancelling WEB test");
-                    testCaseRunner2.stopTestRun();
+                    testCaseRunner.stopTestRun();
                 }
                 else if(automationType == AutomationType.AUTOMATION_API){
                     log.debug("Cancelling API test");

@@ -27,8 +27,8 @@ import org.slf4j.LoggerFactory;
  * Runs a web test case on one WebDriver and streams results over the WebSocket; a stop request is
  * checked only between top-level steps.
  */
-public class TestCaseRunner2 {
-    private static final Logger log = LoggerFactory.getLogger(TestCaseRunner2.class);
+public class TestCaseRunner {
+    private static final Logger log = LoggerFactory.getLogger(TestCaseRunner.class);
     private final DriverManager driverManager = new DriverManager();
     private final TestStepRunner testStepRunner = new TestStepRunner(
             new ActionExecutor(), new ActionResultMapper());
