@@ -15,11 +15,11 @@ public enum LocatorType {
     TAG_NAME(8, "tag name"),
     ACCESSIBILITY_ID(9, "accessibility id");
 
-    private final Integer idd;
+    private final Integer id;
     private final String displayName;
 
-    LocatorType(Integer idd, String displayName) {
-        this.idd = idd;
+    LocatorType(Integer id, String displayName) {
+        this.id = id;
         this.displayName = displayName;
     }
 

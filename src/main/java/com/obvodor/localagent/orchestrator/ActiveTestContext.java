@@ -21,7 +21,7 @@ public class ActiveTestContext {
     private static volatile TestCase currentTestCase;
     private static volatile TestCaseRunResult currentResult;
     private static final Map<String, Map<String, Object>> extractedVariablesMap = new ConcurrentHashMap<>();
-    private static final Map<String, Map<String, Object>> testDataVaribalesMap = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, Object>> testDataVariablesMap = new ConcurrentHashMap<>();
 
     public static void setContext(WebSocket conn, TestCase testCase, TestCaseRunResult result) {
         currentConnection = conn;
@@ -48,7 +48,7 @@ public class ActiveTestContext {
         currentTestCase = null;
         currentResult = null;
         extractedVariablesMap.clear();
-        testDataVaribalesMap.clear();
+        testDataVariablesMap.clear();
     }
 
     public static WebSocket getConnection() { return currentConnection; }
@@ -60,5 +60,5 @@ public class ActiveTestContext {
     /**
      * Returns the live map, so edits by callers change the shared context.
      */
-    public static Map<String, Map<String, Object>> getTestDataVaribalesMap() { return testDataVaribalesMap; }
+    public static Map<String, Map<String, Object>> getTestDataVariablesMap() { return testDataVariablesMap; }
 }

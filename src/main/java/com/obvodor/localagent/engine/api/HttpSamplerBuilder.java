@@ -132,7 +132,7 @@ public class HttpSamplerBuilder {
         }
         sampler.followRedirects(apiTestStep.getFollowRedirects());
         // Must come before addApiTestStepRunResult, which reads this entry back by label.
-        ActiveTestContext.getTestDataVaribalesMap().put(sampleLabel, testDataVariablesMap);
+        ActiveTestContext.getTestDataVariablesMap().put(sampleLabel, testDataVariablesMap);
         addApiTestStepRunResult(apiTestStep, sampleLabel, seqIdOfParentStep, stepGroup);
         return sampler;
     }
@@ -150,7 +150,7 @@ public class HttpSamplerBuilder {
             apiTestStepRunResult.setApiTestStepDetails(Map.of("stepGroupName", stepGroup.getName()));
         }
         apiTestStepRunResult.setSequenceId(apiTestStep.getSequenceId());
-        apiTestStepRunResult.setTestDataVariablesMap((Map) ActiveTestContext.getTestDataVaribalesMap().get(sampleLabel));
+        apiTestStepRunResult.setTestDataVariablesMap((Map) ActiveTestContext.getTestDataVariablesMap().get(sampleLabel));
         ActiveTestContext.getResult().getApiTestStepRunResults().add(apiTestStepRunResult);
     }
 

@@ -128,10 +128,10 @@ public class TestStepRunner {
     private void executeAction(WebDriver driver, Action action, ActionResult actionResult, Map<String, Object> variableStore) {
 
         //process test-data if data variables exist
-        HashMap<String, Object> testDatVariablesMap = processActionTestData(action, variableStore);
+        HashMap<String, Object> testDataVariablesMap = processActionTestData(action, variableStore);
         // Substitution runs before mapping and execution so that the effective input and locator
         // values are in place when they are read.
-        actionResult.setTestDataVariablesMap(testDatVariablesMap);
+        actionResult.setTestDataVariablesMap(testDataVariablesMap);
 
         //Prepare ActionResult before execution
         actionResultMapper.mapBeforeActionExecute(action, actionResult);
