@@ -100,8 +100,8 @@ public class HttpSamplerBuilder {
         }
 
         if (apiTestStep.getTimeoutMs() != null) {
-            sampler.connectionTimeout(Duration.ofMillis(apiTestStep.getTimeoutMs().intValue()))
-                    .responseTimeout(Duration.ofMillis(apiTestStep.getTimeoutMs().intValue()));
+            sampler.connectionTimeout(Duration.ofMillis(apiTestStep.getTimeoutMs()))
+                    .responseTimeout(Duration.ofMillis(apiTestStep.getTimeoutMs()));
         }
 
         //add assertions to the sampler if feature flag is enabled
@@ -150,7 +150,7 @@ public class HttpSamplerBuilder {
             apiTestStepRunResult.setApiTestStepDetails(Map.of("stepGroupName", stepGroup.getName()));
         }
         apiTestStepRunResult.setSequenceId(apiTestStep.getSequenceId());
-        apiTestStepRunResult.setTestDataVariablesMap((Map) ActiveTestContext.getTestDataVariablesMap().get(sampleLabel));
+        apiTestStepRunResult.setTestDataVariablesMap(ActiveTestContext.getTestDataVariablesMap().get(sampleLabel));
         ActiveTestContext.getResult().getApiTestStepRunResults().add(apiTestStepRunResult);
     }
 

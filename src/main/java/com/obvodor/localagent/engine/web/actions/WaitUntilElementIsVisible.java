@@ -17,9 +17,8 @@ public class WaitUntilElementIsVisible extends Action {
 
     @Override
     public void execute() throws Exception {
-        // The wait is whole seconds from getWaitTime().intValue(), so any fraction is dropped. For
-        // example, 2.9 becomes a 2 s wait.
-        findElement(new WebDriverWait(getDriver(), Duration.ofSeconds(getAction().getWaitTime().intValue())),
+        // The wait time is given in whole seconds.
+        findElement(new WebDriverWait(getDriver(), Duration.ofSeconds(getAction().getWaitTime())),
                 ExpectedConditions::visibilityOfElementLocated);
         // This rechecks after the wait because the element can be hidden again between the wait
         // ending and this call. The thrown ElementNotVisibleException is reported by the executor

@@ -35,7 +35,7 @@ public class Click extends Action {
                 this.findPerformanceElement();
                 setPerformanceTime((int) Duration.between(startTime, OffsetDateTime.now()).toMillis());
             } catch (NoSuchElementException e) {
-                setPerformanceTime(getAction().getPageWaitTime().intValue() * 1000);
+                setPerformanceTime(getAction().getPageWaitTime() * 1000);
             }
         } else if (getAction().getFullPageLoadPerformance() != null && getAction().getFullPageLoadPerformance()) {
             try {
@@ -47,7 +47,7 @@ public class Click extends Action {
                 setPerformanceTime((int) Duration.between(startTime, OffsetDateTime.now()).toMillis());
             } catch (TimeoutException e) {
                 log.error("TimeoutException while waiting for full page load to measure performance");
-                setPerformanceTime(getAction().getPageWaitTime().intValue() * 1000);
+                setPerformanceTime(getAction().getPageWaitTime() * 1000);
             }
 
         }
