@@ -35,7 +35,6 @@ public class TestStepRunResultMapper {
     }
 
     public Map<String, Object> mapTestDataDetails(){
-        HashMap<String, Object> testDataDetails = new HashMap<String, Object>();
-        return testDataDetails;
+        return new HashMap<String, Object>();
     }
 }

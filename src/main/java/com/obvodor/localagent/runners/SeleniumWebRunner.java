@@ -16,7 +16,6 @@ public class SeleniumWebRunner {
     public TestCaseRunResult run(TestCase req) throws Exception {
         TestCaseRunResult r = new TestCaseRunResult();
         r.setRequestId(req.getRequestId());
-        long start = System.currentTimeMillis();
         Thread.sleep(1000);
         r.setResult(Result.PASSED);
         return r;

@@ -71,11 +71,10 @@ public class ApiTestRunner {
             log.info("RequestId: [{}] Total No.of Functional API Samplers sent to engine: {}", testCase.getRequestId(), httpSamplers.size());
             ControllableJmeterEngine engine = new ControllableJmeterEngine();
             // One thread, one iteration, so each sampler runs once, in list order.
-            TestPlanStats stats = JmeterDsl.testPlan(
+            return JmeterDsl.testPlan(
                     CustomDsl.myCustomListener(),
                     JmeterDsl.threadGroup(1, 1, httpSamplers.toArray(DslHttpSampler[]::new)))
                     .runIn(engine);
-            return stats;
         } catch (AutoStoppedTestException aste) {
             log.error("Test plan auto stopped due to error: {}", aste.getMessage());
             throw aste;

@@ -90,12 +90,11 @@ public class TestCaseRunner {
                                         testStep.getStepGroupId().equals(testStepRunResult.getStepGroupId()) &&
                                         testStepOfStepGroup.getSequenceId().equals(testStepRunResult.getChildSequenceId())
                                 ) {
-                                    TestStepRunResult testStepResultOfStepGroup = testStepRunResult;
                                     // Execute step, Save result
-                                    testStepRunner.executeTestStep(testCaseId, testStepResultOfStepGroup, driver, testStepOfStepGroup, new AtomicBoolean(false), testCase.getVariableStore());
+                                    testStepRunner.executeTestStep(testCaseId, testStepRunResult, driver, testStepOfStepGroup, new AtomicBoolean(false), testCase.getVariableStore());
                                     // Only top-level steps after this one are marked NOT_EXECUTED.
                                     // Later children of this group keep their pre-saved state.
-                                    if (testStepResultOfStepGroup.getResult().equals(Result.FAILED)) {
+                                    if (testStepRunResult.getResult().equals(Result.FAILED)) {
                                         tcrrResult = Result.FAILED;
                                         tcrrMessage = String.format("Test execution failed at step no.%d of StepGroup: %s ", testStepOfStepGroup.getSequenceId(), testStep.getStepGroup().getName());
                                         log.error("Test execution failed at step no.{} of StepGroup: {} for TestCase: {}.", testStepOfStepGroup.getSequenceId(), testStep.getStepGroup().getName(), testCase.getName());

@@ -125,7 +125,6 @@ public class CustomBackendListenerClient extends AbstractBackendListenerClient {
         apiTestStepRunResult.setUrl(sampleResult.getUrlAsString());
         apiTestStepRunResult.setStatusCode(sampleResult.getResponseCode());
         apiTestStepRunResult.setMessage(sampleResult.getResponseMessage());
-        JsonUtil.getMapper();
         apiTestStepRunResult.setRequestBody(sampleResult.getSamplerData());
         apiTestStepRunResult.setResponseBody(sampleResult.getResponseDataAsString());
         apiTestStepRunResult.setRequestHeaders(sampleResult.getRequestHeaders());
